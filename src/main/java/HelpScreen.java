@@ -26,7 +26,7 @@ public final class HelpScreen implements Screen {
 		rightButton = UiUtil.cropImage(buttonSheet, 14, 0, 14, 11, 0);
 		font = MainCanvas.screenGraphics.getFont();
 		// The text is split to the screen width once here, so paint only draws the prepared lines.
-		lines = UiUtil.splitLines(helpText, font, MainCanvas.screenWidth);
+		lines = UiUtil.wrapText(helpText, font, MainCanvas.screenWidth);
 	}
 
 	public final void update() {

@@ -205,6 +205,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
             keyMask &= ~LEFT_KEY;
         else if(code == 5 || keyCode == 54)
             keyMask &= ~RIGHT_KEY;
+        else if(keyCode == 48)
+            keyMask &= ~NUM0_KEY;
         else
             lastKey = 0;
     }

@@ -128,11 +128,11 @@ public final class OptionScreen implements Screen {
 				| Graphics.LEFT);
 		g.drawImage(rightButton, MainCanvas.screenWidth, MainCanvas.screenHeight,
 				Graphics.BOTTOM | Graphics.RIGHT);
-		UiUtil.drawText(labels[0], MainCanvas.centerX, MainCanvas.centerY, 0, 0xFFFFFF,
+		UiUtil.drawText(labels[1], MainCanvas.centerX, MainCanvas.centerY, 0, 0xFFFFFF,
 				Graphics.TOP | Graphics.RIGHT, g);
 		g.drawImage(soundOn ? audioIcons[0] : audioIcons[1], MainCanvas.centerX, MainCanvas.centerY
 				- MainCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
-		UiUtil.drawText(labels[1], MainCanvas.centerX, MainCanvas.centerY
+		UiUtil.drawText(labels[0], MainCanvas.centerX, MainCanvas.centerY
 				- MainCanvas.lineHeight, 0, 0xFFFFFF, Graphics.TOP
 				| Graphics.RIGHT, g);
 		UiUtil.drawText((new StringBuffer()).append(volume).append("%").toString(),

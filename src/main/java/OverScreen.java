@@ -252,6 +252,7 @@ public final class OverScreen implements Screen {
 			e.printStackTrace();
 		} finally {
 			UiUtil.closeRecordStore(smsRecordStore);
+			smsRecordStore = null;
 		}
 	}
 
@@ -267,6 +268,7 @@ public final class OverScreen implements Screen {
 			e.printStackTrace();
 		} finally {
 			UiUtil.closeRecordStore(smsRecordStore);
+			smsRecordStore = null;
 		}
 		return value;
 	}
