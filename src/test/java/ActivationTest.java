@@ -21,7 +21,7 @@ public class ActivationTest extends PhoneTest {
 	@Test
 	public void test1TrialEndsAfterMissionTwoAndRefusedSmsGoesBack() throws Exception {
 		choose(0);
-		waitFor(() -> screen() instanceof GameState && GameState.phase == GameState.PHASE_TITLE);
+		GameTest.game();
 		press(fire);
 		GameState.stage = 2;
 		GameTest.clearMission();
@@ -58,7 +58,7 @@ public class ActivationTest extends PhoneTest {
 		press(-6);
 		assertEquals(((OverScreen) screen()).paidMessage, prompt());
 		press(-6);
-		waitFor(() -> screen() instanceof GameState && GameState.phase == GameState.PHASE_TITLE);
+		GameTest.game();
 		assertEquals(3, GameState.stage);
 		assertEquals(2, OverScreen.readRecord(1));
 		// 重新启动后只剩存下的条数
@@ -66,7 +66,7 @@ public class ActivationTest extends PhoneTest {
 		OverScreen.sentCount = 0;
 		GameTest.quitFromPauseMenu();
 		choose(1);
-		waitFor(() -> screen() instanceof GameState && GameState.phase == GameState.PHASE_TITLE);
+		GameTest.game();
 		assertEquals(3, GameState.stage);
 		assertEquals(2, OverScreen.sentCount);
 	}
