@@ -5,6 +5,7 @@ import javax.microedition.media.Player;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 /**
  * 游戏本身：新游戏、玩一个任务、暂停菜单、继续游戏、被击中，按名字顺序在同一部手机上进行
@@ -70,8 +71,10 @@ public class GameTest extends PhoneTest {
 		assertTrue(GameState.planeX < MainCanvas.centerX - 10);
 		// 把战机开到第一架敌机下面，自动开火击落它
 		waitFor(() -> GameState.enemiesSent > 0);
-		while (Math.abs(GameState.planeX - GameState.enemyX[0]) >= 5)
-			hold(GameState.planeX < GameState.enemyX[0] ? right : left, 40);
+		int toward = GameState.planeX < GameState.enemyX[0] ? right : left;
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(toward);
+		waitFor(() -> Math.abs(GameState.planeX - GameState.enemyX[0]) < 5);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(toward);
 		waitFor(() -> GameState.score == 100);
 		waitFor(() -> GameState.enemyAlive[1]);
 		press(48);
