@@ -98,7 +98,7 @@ public final class AboutScreen implements Screen {
 		for (int i = 0; i <= revealLine; ++i) {
 			if (i == revealLine) {
 				UiUtil.drawText(currentPage[i].substring(0, revealChar)
-						+ (revealChar == currentPage[lastLineIndex].length() ? "" : "_"), 5,
+						+ (revealChar == currentPage[i].length() ? "" : "_"), 5,
 						startY, 0, 0xffffff, Graphics.LEFT | Graphics.TOP, g);
 			} else {
 				UiUtil.drawText(currentPage[i], 5, startY, 0, 0xffffff, Graphics.LEFT

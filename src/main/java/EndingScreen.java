@@ -13,13 +13,13 @@ public final class EndingScreen implements Screen {
 	/** 当前选项的偏移量 */
 	int itemOffsetY;
 	/** 选项文字 */
-	String[] itemLabels = { "返回游戏", "游戏帮助", "游戏设置", "关于我们", "退出游戏" };
+	String[] itemLabels;
 	/**
 	 * 通过滚动窗口显示的选项
 	 * 
 	 * @see #windowStart
 	 */
-	String[] visibleItems = new String[5];
+	String[] visibleItems;
 	/** 可显示的选项索引 */
 	byte[] itemIndexes;
 	/** 是否可以选择当前选项 */
@@ -58,6 +58,8 @@ public final class EndingScreen implements Screen {
 	public final void loadResources() {
 		// 设置可用选项
 		itemIndexes = new byte[] { 0, 1, 2, 3, 4 };
+		itemLabels = new String[] { "返回游戏", "游戏帮助", "游戏设置", "关于我们", "退出游戏" };
+		visibleItems = new String[5];
 		// 暂停背景
 		pauseBackground = UiUtil.loadImage("/menu/240x320/bg_pause.png");
 		// 载入标题背景
@@ -299,7 +301,7 @@ public final class EndingScreen implements Screen {
 	public final void transitionIn(Graphics g) {
 		while (transitionStep < 3) {
 			if (titleBackground != null)
-				g.drawImage(titleBackground, bgX, bgY, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(titleBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			if (paintWipe(g, MainCanvas.screenWidth, MainCanvas.screenHeight, 9, 6, 0, 20, false))
 				transitionStep = 3;
 			++animFrame;

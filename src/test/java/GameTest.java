@@ -94,8 +94,13 @@ public class GameTest extends PhoneTest {
 		press(fire);
 		int score = GameState.score, x = GameState.planeX;
 		press(-7);
+		waitFor(() -> screen() instanceof EndingScreen);
+		EndingScreen pause = (EndingScreen) screen();
 		pauseChoose(0);
 		waitFor(() -> screen() instanceof GameState);
+		// 选定后资源已释放，同一画面须能重新载入
+		pause.loadResources();
+		assertEquals("返回游戏", pause.visibleItems[2]);
 		press(-7);
 		for (int item = 1; item <= 3; item++) {
 			pauseChoose(item);
