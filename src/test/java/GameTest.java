@@ -97,16 +97,16 @@ public class GameTest extends PhoneTest {
 		waitFor(() -> screen() instanceof EndingScreen);
 		EndingScreen pause = (EndingScreen) screen();
 		pauseChoose(0);
-		waitFor(() -> screen() instanceof GameState);
-		// 选定后资源已释放，同一画面须能重新载入
+		// 选定后资源已释放（在切换画面之后），同一画面须能重新载入
+		waitFor(() -> pause.visibleItems == null);
 		pause.loadResources();
 		assertEquals("返回游戏", pause.visibleItems[2]);
 		press(-7);
 		for (int item = 1; item <= 3; item++) {
 			pauseChoose(item);
-			assertFalse(screen() instanceof EndingScreen);
+			waitFor(() -> !(screen() instanceof EndingScreen));
 			press(-7);
-			assertTrue(screen() instanceof EndingScreen);
+			waitFor(() -> screen() instanceof EndingScreen);
 		}
 		press(-7);
 		waitFor(() -> screen() instanceof GameState);
