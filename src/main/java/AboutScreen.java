@@ -72,15 +72,15 @@ public final class AboutScreen implements Screen {
 		if (keys == 0)
 			return;
 		switch (keys) {
-		case 1048576:
-		case 65536:
+		case MainCanvas.LEFT_SOFT_KEY:
+		case MainCanvas.FIRE_KEY:
 			// 立即显示全部文字
 			if (revealLine < lastLineIndex) {
 				revealLine = lastLineIndex;
 				revealChar = currentPage[lastLineIndex].length();
 			}
 			break;
-		case 16777216:
+		case MainCanvas.RIGHT_SOFT_KEY:
 			game.setScreen((byte) MainCanvas.previousScreenId);
 			release();
 			break;

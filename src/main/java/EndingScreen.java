@@ -166,7 +166,7 @@ public final class EndingScreen implements Screen {
 		if (!selectable)
 			return;
 		switch (keys) {
-		case 1:
+		case MainCanvas.UP_KEY:
 			// 向左平移选项
 			if (++selectedIndex > itemIndexes.length - 1)
 				selectedIndex = 0;
@@ -176,7 +176,7 @@ public final class EndingScreen implements Screen {
 			// The top slot is blanked for the slide; refreshItems refills it after the shift.
 			visibleItems[0] = "";
 			break;
-		case 16:
+		case MainCanvas.DOWN_KEY:
 			// 向右平移选项
 			if (--selectedIndex < 0)
 				selectedIndex = (byte) (itemIndexes.length - 1);
@@ -185,13 +185,13 @@ public final class EndingScreen implements Screen {
 			leftScroll.setFrame(0);
 			visibleItems[4] = "";
 			break;
-		case 65536:
-		case 1048576:
+		case MainCanvas.FIRE_KEY:
+		case MainCanvas.LEFT_SOFT_KEY:
 			activate();
 			break;
-		case 16777216:
+		case MainCanvas.RIGHT_SOFT_KEY:
 			// 返回游戏
-			game.setScreen((byte) 3);
+			game.setScreen(MainCanvas.GOTO_GAME);
 			releaseResources();
 			break;
 		}
@@ -204,19 +204,19 @@ public final class EndingScreen implements Screen {
 		switch (selectedIndex) {
 		// 返回游戏
 		case 0:
-			game.setScreen((byte) 3);
+			game.setScreen(MainCanvas.GOTO_GAME);
 			break;
 		// 游戏帮助
 		case 1:
-			game.setScreen((byte) 4);
+			game.setScreen(MainCanvas.GOTO_HELP);
 			break;
 		// 游戏设置
 		case 2:
-			game.setScreen((byte) 5);
+			game.setScreen(MainCanvas.GOTO_OPTION);
 			break;
 		// 关于我们
 		case 3:
-			game.setScreen((byte) 6);
+			game.setScreen(MainCanvas.GOTO_ABOUT);
 			break;
 		// 退出游戏
 		case 4:
@@ -225,7 +225,7 @@ public final class EndingScreen implements Screen {
 			// The order matters: wipe the pause screen to black, reset the game, switch screens,
 			// then wipe in over the title background.
 			GameState.resetGame();
-			game.setScreen((byte) 1);
+			game.setScreen(MainCanvas.GOTO_MENU);
 			transitionIn(MainCanvas.screenGraphics);
 			break;
 		}

@@ -167,17 +167,17 @@ public final class MainCanvas extends GameCanvas implements Runnable
         int code = getGameAction(keyCode);
         // Each press sets one bit in keyMask, and the bit stays set until the matching release, so
         // several keys can be held at once.
-        if(code == 8 || keyCode == 53)
+        if(code == FIRE || keyCode == KEY_NUM5)
             keyMask |= FIRE_KEY;
-        else if(code == 1 || keyCode == 50)
+        else if(code == UP || keyCode == KEY_NUM2)
             keyMask |= UP_KEY;
-        else if(code == 6 || keyCode == 56)
+        else if(code == DOWN || keyCode == KEY_NUM8)
             keyMask |= DOWN_KEY;
-        else if(code == 2 || keyCode == 52)
+        else if(code == LEFT || keyCode == KEY_NUM4)
             keyMask |= LEFT_KEY;
-        else if(code == 5 || keyCode == 54)
+        else if(code == RIGHT || keyCode == KEY_NUM6)
             keyMask |= RIGHT_KEY;
-        else if(keyCode == 48)
+        else if(keyCode == KEY_NUM0)
             keyMask |= NUM0_KEY;
     }
 
@@ -190,22 +190,21 @@ public final class MainCanvas extends GameCanvas implements Runnable
         }
         if(keyCode == -7)
         {
-            // 0xfeffffff clears only bit 24, which is RIGHT_SOFT_KEY (16777216).
-            keyMask &= 0xfeffffff;
+            keyMask &= ~RIGHT_SOFT_KEY;
             return;
         }
         int code = getGameAction(keyCode);
-        if(code == 8 || keyCode == 53)
+        if(code == FIRE || keyCode == KEY_NUM5)
             keyMask &= ~FIRE_KEY;
-        else if(code == 1 || keyCode == 50)
+        else if(code == UP || keyCode == KEY_NUM2)
             keyMask &= ~UP_KEY;
-        else if(code == 6 || keyCode == 56)
+        else if(code == DOWN || keyCode == KEY_NUM8)
             keyMask &= ~DOWN_KEY;
-        else if(code == 2 || keyCode == 52)
+        else if(code == LEFT || keyCode == KEY_NUM4)
             keyMask &= ~LEFT_KEY;
-        else if(code == 5 || keyCode == 54)
+        else if(code == RIGHT || keyCode == KEY_NUM6)
             keyMask &= ~RIGHT_KEY;
-        else if(keyCode == 48)
+        else if(keyCode == KEY_NUM0)
             keyMask &= ~NUM0_KEY;
         else
             lastKey = 0;
@@ -282,9 +281,9 @@ public final class MainCanvas extends GameCanvas implements Runnable
         // Screens receive the whole bitmask. A switch on single-key constants therefore matches
         // only when exactly one key is held.
         currentScreen.handleKey(keyMask);
-        // Only the game screen (id 3) keeps the mask between frames, so held keys act continuously
+        // Only the game screen keeps the mask between frames, so held keys act continuously
         // there. On every other screen each press is handled once.
-        if(screenId != 3)
+        if(screenId != GOTO_GAME)
             keyMask = 0;
     }
 

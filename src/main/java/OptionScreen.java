@@ -99,15 +99,15 @@ public final class OptionScreen implements Screen {
 			soundOn = !soundOn;
 			
 			// When sound is switched back on, the last track resumes with its loop setting. With
-			// no last track, a previous screen id of 8 picks the stage music and any other id
-			// picks the title tune.
+			// no last track, coming from the pause menu picks the stage music and any other
+			// screen picks the title tune.
 			if(!soundOn)
 				SoundManager.stop();
 			else{
 				if (SoundManager.currentPath != null)
 					MainCanvas.playSound(SoundManager.currentPath, SoundManager.currentLoop);
 				else {
-					if(MainCanvas.previousScreenId==8)
+					if(MainCanvas.previousScreenId==MainCanvas.GOTO_ENDING)
 						MainCanvas.playSound(GameState.getMusicPath(GameState.stage), -1);
 					else
 						MainCanvas.playSound("/sound/title.mid", -1);

@@ -95,10 +95,10 @@ public final class OverScreen implements Screen {
 		if (key == 0)
 			return;
 		switch (key) {
-		case 16777216:
+		case MainCanvas.RIGHT_SOFT_KEY:
 			// States: 0 is the first prompt, 2 follows a success with more to send, 3 follows a
 			// failure, 4 shows a final message. In state 4, confirmed chooses between restarting
-			// the game and going to screen 3.
+			// the game and going back to the game screen.
 			switch (state) {
 			case 0:
 			case 2:
@@ -118,7 +118,7 @@ public final class OverScreen implements Screen {
 				break;
 			}
 			break;
-		case 1048576:
+		case MainCanvas.LEFT_SOFT_KEY:
 			switch (state) {
 			case 0:
 			case 2:
@@ -208,12 +208,12 @@ public final class OverScreen implements Screen {
 
 	public final void returnToGame() {
 		GameState.resetGame();
-		game.setScreen((byte) 1);
+		game.setScreen(MainCanvas.GOTO_MENU);
 		releaseResources();
 	}
 
 	public final void exitToMenu() {
-		game.setScreen((byte) 3);
+		game.setScreen(MainCanvas.GOTO_GAME);
 		releaseResources();
 	}
 

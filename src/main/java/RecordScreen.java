@@ -38,9 +38,9 @@ public final class RecordScreen implements Screen{
 			return;
 		}
 		switch(key){
-		case 16777216:  //////////////////////////////////////////// 右软键
+		case MainCanvas.RIGHT_SOFT_KEY:
 			// This always returns to the menu, not to the previous screen.
-			canvas.setScreen((byte)MainCanvas.GOTO_MENU);
+			canvas.setScreen(MainCanvas.GOTO_MENU);
 			release();
 			break;
 		}

@@ -77,11 +77,11 @@ public final class TitleMenu implements Screen {
 		if (firstIndex == -1)
 			firstIndex = itemKeys.length - (visibleCount / 2) + selected;
 		refreshLabels();
-		// Title music restarts only in these cases: returning from screen 8 or 9, no player
-		// existing yet, or after leaving or ending a game. The flags are cleared so the music does
+		// Title music restarts only in these cases: returning from the pause or activation
+		// screen, no player existing yet, or after leaving or ending a game. The flags are cleared so the music does
 		// not restart on the next visit.
-		if (MainCanvas.previousScreenId == 8
-				|| MainCanvas.previousScreenId == 9
+		if (MainCanvas.previousScreenId == MainCanvas.GOTO_ENDING
+				|| MainCanvas.previousScreenId == MainCanvas.GOTO_GAMEOVER
 				|| SoundManager.player == null
 				|| GameState.leftGame
 				|| GameState.gameEnded) {
