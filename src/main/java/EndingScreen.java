@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class EndingScreen implements Screen {
@@ -242,7 +241,7 @@ public final class EndingScreen implements Screen {
 				Graphics.RIGHT | Graphics.BOTTOM);
 		leftScroll.paint(g);
 		rightScroll.paint(g);
-		int offsetY = 0, selectTxtColor = 0, itemTxtColor = 0, anchor = 0;
+		int offsetY = 0, selectTxtColor = 0, itemTxtColor = 0;
 
 		// 设置文字颜色
 		itemTxtColor = 0xe9e9e9;
@@ -257,7 +256,7 @@ public final class EndingScreen implements Screen {
 				offsetY = 24 * (i - 2);
 			}
 			UiUtil.drawText(visibleItems[i], MainCanvas.centerX + 2, MainCanvas.centerY + offsetY
-					+ itemOffsetY, 0, i == 2 ? selectTxtColor : itemTxtColor, anchor | Graphics.HCENTER
+					+ itemOffsetY, 0, i == 2 ? selectTxtColor : itemTxtColor, Graphics.HCENTER
 					| Graphics.TOP, g);
 		}
 	}
@@ -292,7 +291,7 @@ public final class EndingScreen implements Screen {
 				g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 			}
 			++animFrame;
-			((GameCanvas) game).flushGraphics();
+			game.flushGraphics();
 		}
 		animFrame = 0;
 		transitionStep = 0;
@@ -305,7 +304,7 @@ public final class EndingScreen implements Screen {
 			if (paintWipe(g, MainCanvas.screenWidth, MainCanvas.screenHeight, 9, 6, 0, 20, false))
 				transitionStep = 3;
 			++animFrame;
-			((GameCanvas) game).flushGraphics();
+			game.flushGraphics();
 		}
 		animFrame = 0;
 		transitionStep = 0;

@@ -22,7 +22,6 @@ public final class HelpScreen implements Screen {
 	public final void init() {
 		background = UiUtil.loadImage("/menu/240x320/bg_title_2.png");
 		buttonSheet = UiUtil.loadImage("/menu/buttom.png");
-		UiUtil.cropImage(buttonSheet, 0, 0, 14, 11, 0);
 		rightButton = UiUtil.cropImage(buttonSheet, 14, 0, 14, 11, 0);
 		font = MainCanvas.screenGraphics.getFont();
 		// The text is split to the screen width once here, so paint only draws the prepared lines.

@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * This progress screen runs on its own thread and reads GameState.loadStep as tenths of the load;
@@ -57,6 +56,6 @@ public final class LoadingScreen implements Runnable {
 				(MainCanvas.screenHeight >> 1)
 						+ (30 - MainCanvas.lineHeight >> 1),
 				Graphics.BASELINE | Graphics.HCENTER);
-		((GameCanvas) canvas).flushGraphics();
+		canvas.flushGraphics();
 	}
 }

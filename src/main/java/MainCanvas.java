@@ -104,7 +104,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
         // This is the width of one CJK character in the small font, used as the text unit.
         charWidth = smallFont.stringWidth("\u4E00");
         lineHeight = smallFont.getHeight();
-        largeFont.getHeight();
         halfLineHeight = lineHeight >> 1;
         if(screenGraphics != null)
             screenGraphics.setFont(smallFont);
@@ -119,12 +118,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
 
     public final void run()
     {
-        Thread t = Thread.currentThread();
+        Thread current = Thread.currentThread();
         // The loop ends when running is cleared or when gameThread no longer refers to this
         // thread. exit triggers the second case by setting gameThread to null.
-        while(running && gameThread == t) 
+        while(running && gameThread == current) 
         {
-            long t1 = System.currentTimeMillis();
+            long frameStart = System.currentTimeMillis();
             Thread.yield();
             System.gc();
             try
@@ -139,11 +138,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 // frame.
                 exception.printStackTrace();
             }
-            long t2;
+            long elapsed = System.currentTimeMillis() - frameStart;
             // The target is 50 ms per frame, about 20 frames per second. An overlong frame still
             // sleeps 2 ms so other threads get time.
-            if((t2 = System.currentTimeMillis() - t1) < 50L)
-                sleep(50L - t2);
+            if(elapsed < 50L)
+                sleep(50L - elapsed);
             else
                 sleep(2L);
         }

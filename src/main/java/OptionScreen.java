@@ -21,7 +21,7 @@ public final class OptionScreen implements Screen {
 	static boolean soundOn = true;
 	String labels[] = { "声音： ", "音量： " };
 	Image[] audioIcons;
-	static byte volume = (byte) 50;
+	static byte volume = 50;
 	int barX;
 	int barWidth;
 	int barHeight = 10;
@@ -135,7 +135,7 @@ public final class OptionScreen implements Screen {
 		UiUtil.drawText(labels[0], MainCanvas.centerX, MainCanvas.centerY
 				- MainCanvas.lineHeight, 0, 0xFFFFFF, Graphics.TOP
 				| Graphics.RIGHT, g);
-		UiUtil.drawText((new StringBuffer()).append(volume).append("%").toString(),
+		UiUtil.drawText(volume + "%",
 				MainCanvas.centerX+1, MainCanvas.centerY, 0, 0xFFFFFF,
 				Graphics.TOP | Graphics.LEFT, g);
 		if (soundOn)
@@ -173,8 +173,7 @@ public final class OptionScreen implements Screen {
 			// The right arrow is placed past the measured width of the percentage text, so the two
 			// never overlap.
 			g.drawImage(arrowRight, MainCanvas.centerX
-					+ font.stringWidth((new StringBuffer()).append(volume)
-							.append("%").toString()) + 6,
+					+ font.stringWidth(volume + "%") + 6,
 					MainCanvas.centerY + MainCanvas.halfLineHeight,
 					Graphics.VCENTER | Graphics.HCENTER);
 		}

@@ -83,7 +83,6 @@ public final class OverScreen implements Screen {
 	 * @param text
 	 */
 	public final void setWrappedText(String text) {
-		wrappedText = null;
 		wrappedText = UiUtil.wrapText(text, MainCanvas.screenGraphics
 				.getFont(), MainCanvas.screenWidth - 10);
 	}
@@ -104,7 +103,7 @@ public final class OverScreen implements Screen {
 			case 2:
 			case 3:
 				setWrappedText(cancelMessage);
-				state = (byte) 4;
+				state = 4;
 				confirmed = true;
 				break;
 			case 4:
@@ -153,13 +152,13 @@ public final class OverScreen implements Screen {
 				setWrappedText("发送成功。你已共发送了 " + sentCount + " 条,还需要发送 "
 						+ (2 - sentCount) + " 条短信(" + pricePerSms
 						+ "元/条,不含通讯费),稍后会有信息提示,是否发送？");
-				state = (byte) 2;
+				state = 2;
 			} else {
 				if (sentCount >= 2) {
 					setWrappedText(paidMessage);
 					System.out.println("付费成功");
 					paid = true;
-					state = (byte) 4;
+					state = 4;
 					confirmed = false;
 				}
 			}
@@ -170,13 +169,13 @@ public final class OverScreen implements Screen {
 			if (failCount > 3) {
 				PayChannel.serviceName = "飞鹰计划";
 				setWrappedText(PayChannel.failureMessage);
-				state = (byte) 4;
+				state = 4;
 				confirmed = true;
 				return;
 			}
 			setWrappedText("发送失败!!!" + failCount + "次"+",还需要发送 " + (2 - sentCount)
 					+ " 条短信(" + pricePerSms + "元/条,不含通讯费),稍后会有信息提示,是否发送？");
-			state = (byte) 3;
+			state = 3;
 		}
 
 	}

@@ -19,14 +19,13 @@ public final class RecordScreen implements Screen{
 	public final void init(){
 		background = UiUtil.loadImage("/menu/240x320/bg_title_2.png");
 		buttonSheet = UiUtil.loadImage("/menu/buttom.png");
-		UiUtil.cropImage(buttonSheet, 0, 0, 14, 11, 0);
 		rightButton = UiUtil.cropImage(buttonSheet, 14, 0, 14, 11, 0);
 		bestScore = GameState.highScore;
 		// Scores below 5000 are shown as 5000, so the display never falls under that value.
 		if(GameState.highScore < 5000){
 			bestScore = 5000;
 		}
-		scoreText = (new StringBuffer()).append("目前最高得分:").append(bestScore).toString();
+		scoreText = "目前最高得分:" + bestScore;
 	}
 
 	public final void update(){

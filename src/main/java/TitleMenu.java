@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -52,8 +51,8 @@ public final class TitleMenu implements Screen {
 	}
 
 	public final void init() {
-		itemKeys = (new String[] { "start", "load", "record", "help", "option",
-				"about", "exit" });
+		itemKeys = new String[] { "start", "load", "record", "help", "option",
+				"about", "exit" };
 		background = UiUtil.loadImage("/menu/240x320/bg_title_2.png");
 		logo = UiUtil.loadImage("/menu/240x320/logo-240x320.png");
 		scrollImage = UiUtil.loadImage("/menu/scroll_black.png");
@@ -71,8 +70,6 @@ public final class TitleMenu implements Screen {
 		buttonSheet = UiUtil.loadImage("/menu/buttom.png");
 		leftButton = UiUtil.cropImage(buttonSheet, 0, 0, 14, 11, 0);
 		rightButton = UiUtil.cropImage(buttonSheet, 14, 0, 14, 11, 0);
-		UiUtil.cropImage(buttonSheet, 28, 2, 9, 7, 5);
-		UiUtil.cropImage(buttonSheet, 28, 2, 9, 7, 6);
 		itemSlots = new Image[visibleCount];
 		if (firstIndex == -1)
 			firstIndex = itemKeys.length - (visibleCount / 2) + selected;
@@ -193,8 +190,7 @@ public final class TitleMenu implements Screen {
 	}
 
 	public final void select() {
-		System.out.println((new StringBuffer()).append(">>>").append(selected)
-				.toString());
+		System.out.println(">>>" + selected);
 		// The case numbers follow the order of labels and itemKeys.
 		switch (selected) {
 		case 6:
@@ -323,7 +319,7 @@ public final class TitleMenu implements Screen {
 						MainCanvas.screenHeight);
 			}
 			fadeStep++;
-			((GameCanvas) canvas).flushGraphics();
+			canvas.flushGraphics();
 		}
 		fadeStep = 0;
 		fadeState = 0;
