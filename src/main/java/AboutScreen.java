@@ -3,13 +3,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class AboutScreen implements Screen {
-	MainCanvas game;
+	MainCanvas canvas;
 	/**
 	 * 背景图片
 	 */
 	Image bgImage;
 	Image buttonSheet;
-	Image pressedButton;
+	Image rightButton;
 
 	String contactText = "晨光游戏\n客服电话：000-00000000";
 	Font font;
@@ -31,15 +31,15 @@ public final class AboutScreen implements Screen {
 	 */
 	String[] currentPage;
  
-	public AboutScreen(MainCanvas mid) {
-		game = mid;
+	public AboutScreen(MainCanvas canvas) {
+		this.canvas = canvas;
 		loadResources();
 	}
 
 	public final void loadResources() {
 		bgImage = UiUtil.loadImage("/menu/240x320/bg_title_2.png");
 		buttonSheet = UiUtil.loadImage("/menu/buttom.png");
-		pressedButton = UiUtil.cropImage(buttonSheet, 14, 0, 14, 11, 0);
+		rightButton = UiUtil.cropImage(buttonSheet, 14, 0, 14, 11, 0);
 		font = MainCanvas.screenGraphics.getFont();
 		wrappedLines = UiUtil.wrapText(contactText, font, MainCanvas.screenWidth);
 		lineHeight = MainCanvas.lineHeight + 1;
@@ -81,7 +81,7 @@ public final class AboutScreen implements Screen {
 			}
 			break;
 		case MainCanvas.RIGHT_SOFT_KEY:
-			game.setScreen((byte) MainCanvas.previousScreenId);
+			canvas.setScreen((byte) MainCanvas.previousScreenId);
 			release();
 			break;
 		default:
@@ -91,7 +91,7 @@ public final class AboutScreen implements Screen {
 
 	public final void paint(Graphics g) {
 		g.drawImage(bgImage, 0, 0, 0);
-		g.drawImage(pressedButton, MainCanvas.screenWidth, MainCanvas.screenHeight, Graphics.RIGHT
+		g.drawImage(rightButton, MainCanvas.screenWidth, MainCanvas.screenHeight, Graphics.RIGHT
 				| Graphics.BOTTOM);
 		int startY = textY;
 		g.setColor(0xffffff);
@@ -127,7 +127,7 @@ public final class AboutScreen implements Screen {
 	public final void release() {
 		bgImage = null;
 		buttonSheet = null;
-		pressedButton = null;
+		rightButton = null;
 		wrappedLines = null;
 		currentPage = null;
 		System.out.println("releaseAbout");

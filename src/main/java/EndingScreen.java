@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class EndingScreen implements Screen {
-	MainCanvas game;
+	MainCanvas canvas;
 
 	/** 当前选中的选项 */
 	static byte selectedIndex;
@@ -30,7 +30,7 @@ public final class EndingScreen implements Screen {
 	/** 背景图片的起始点 */
 	int bgX,bgY;
 
-	Image buttonSheet, leftArrow, rightArrow;
+	Image buttonSheet, leftButton, rightButton;
 	/** 进出切换中的某一动画帧 */
 	static int animFrame;
 	/** 界面切换动画的绘图流程 */
@@ -46,8 +46,8 @@ public final class EndingScreen implements Screen {
 	/** 向左滚动选项 */
 	boolean scrollLeft;
 
-	public EndingScreen(MainCanvas mid) {
-		game = mid;
+	public EndingScreen(MainCanvas canvas) {
+		this.canvas = canvas;
 		loadResources();
 	}
 
@@ -69,8 +69,8 @@ public final class EndingScreen implements Screen {
 		bgY = (MainCanvas.screenHeight - pauseBackground.getHeight()) >> 1;
 
 		buttonSheet = UiUtil.loadImage("/menu/buttom.png");
-		leftArrow = UiUtil.cropImage(buttonSheet, 0, 0, 14, 11, 0);
-		rightArrow = UiUtil.cropImage(buttonSheet, 14, 0, 14, 11, 0);
+		leftButton = UiUtil.cropImage(buttonSheet, 0, 0, 14, 11, 0);
+		rightButton = UiUtil.cropImage(buttonSheet, 14, 0, 14, 11, 0);
 		scrollImage = UiUtil.loadImage("/menu/scroll_black.png");
 		leftScrollFrames = UiUtil.cropImage(scrollImage, 0, 0, scrollImage.getWidth(), scrollImage
 				.getHeight(), 1);
@@ -190,7 +190,7 @@ public final class EndingScreen implements Screen {
 			break;
 		case MainCanvas.RIGHT_SOFT_KEY:
 			// 返回游戏
-			game.setScreen(MainCanvas.GOTO_GAME);
+			canvas.setScreen(MainCanvas.GOTO_GAME);
 			releaseResources();
 			break;
 		}
@@ -203,19 +203,19 @@ public final class EndingScreen implements Screen {
 		switch (selectedIndex) {
 		// 返回游戏
 		case 0:
-			game.setScreen(MainCanvas.GOTO_GAME);
+			canvas.setScreen(MainCanvas.GOTO_GAME);
 			break;
 		// 游戏帮助
 		case 1:
-			game.setScreen(MainCanvas.GOTO_HELP);
+			canvas.setScreen(MainCanvas.GOTO_HELP);
 			break;
 		// 游戏设置
 		case 2:
-			game.setScreen(MainCanvas.GOTO_OPTION);
+			canvas.setScreen(MainCanvas.GOTO_OPTION);
 			break;
 		// 关于我们
 		case 3:
-			game.setScreen(MainCanvas.GOTO_ABOUT);
+			canvas.setScreen(MainCanvas.GOTO_ABOUT);
 			break;
 		// 退出游戏
 		case 4:
@@ -224,7 +224,7 @@ public final class EndingScreen implements Screen {
 			// The order matters: wipe the pause screen to black, reset the game, switch screens,
 			// then wipe in over the title background.
 			GameState.resetGame();
-			game.setScreen(MainCanvas.GOTO_MENU);
+			canvas.setScreen(MainCanvas.GOTO_MENU);
 			transitionIn(MainCanvas.screenGraphics);
 			break;
 		}
@@ -236,8 +236,8 @@ public final class EndingScreen implements Screen {
 	public final void paint(Graphics g) {
 		if (pauseBackground != null)
 			g.drawImage(pauseBackground, bgX, bgY, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(leftArrow, 0, MainCanvas.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
-		g.drawImage(rightArrow, MainCanvas.screenWidth, MainCanvas.screenHeight,
+		g.drawImage(leftButton, 0, MainCanvas.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+		g.drawImage(rightButton, MainCanvas.screenWidth, MainCanvas.screenHeight,
 				Graphics.RIGHT | Graphics.BOTTOM);
 		leftScroll.paint(g);
 		rightScroll.paint(g);
@@ -267,8 +267,8 @@ public final class EndingScreen implements Screen {
 	public final void releaseResources() {
 		pauseBackground = null;
 		buttonSheet = null;
-		leftArrow = null;
-		rightArrow = null;
+		leftButton = null;
+		rightButton = null;
 		leftScroll = null;
 		rightScroll = null;
 		itemLabels = null;
@@ -291,7 +291,7 @@ public final class EndingScreen implements Screen {
 				g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 			}
 			++animFrame;
-			game.flushGraphics();
+			canvas.flushGraphics();
 		}
 		animFrame = 0;
 		transitionStep = 0;
@@ -304,7 +304,7 @@ public final class EndingScreen implements Screen {
 			if (paintWipe(g, MainCanvas.screenWidth, MainCanvas.screenHeight, 9, 6, 0, 20, false))
 				transitionStep = 3;
 			++animFrame;
-			game.flushGraphics();
+			canvas.flushGraphics();
 		}
 		animFrame = 0;
 		transitionStep = 0;
@@ -314,20 +314,20 @@ public final class EndingScreen implements Screen {
 	 * 按网格绘制一帧擦除动画，动画结束时返回 true
 	 */
 	final boolean paintWipe(final Graphics g, int w, int h, int rows, int cols, int color,
-			int threshold, boolean bMiddle) {
+			int steps, boolean closing) {
 		g.setColor(color);
 		final int rectW = w / cols;
 		final int rectH = h / rows;
 		// With 6×9 cells on 240×320, a cell is 40×35. xStep is 40/40 = 1, and yStep is 35/40 = 0,
 		// raised to 1. The clamp guarantees progress, so the loop ends; here it ends at frame 20.
-		int xStep = rectW / (threshold * 2);
-		int yStep = rectH / (threshold * 2);
+		int xStep = rectW / (steps * 2);
+		int yStep = rectH / (steps * 2);
 		if (xStep < 1)
 			xStep = 1;
 		if (yStep < 1)
 			yStep = 1;
 		int offsetX, offsetY, wipeW, wipeH;
-		if (bMiddle) {
+		if (closing) {
 			offsetX = rectW / 2 - animFrame * xStep;
 			offsetY = rectH / 2 - animFrame * yStep;
 			wipeW = 2 * animFrame * xStep;

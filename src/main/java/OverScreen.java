@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public final class OverScreen implements Screen {
-	MainCanvas game;
-	Image background;
+	MainCanvas canvas;
+	Image buttonSheet;
 	Image okButton, cancelButton;
 	// 当前提示的状态
 	byte state;
@@ -38,8 +38,8 @@ public final class OverScreen implements Screen {
 	 */
 	byte lastResult = -1;
 
-	public OverScreen(MainCanvas mid) {
-		game = mid;
+	public OverScreen(MainCanvas canvas) {
+		this.canvas = canvas;
 		loadResources();
 	}
 
@@ -47,13 +47,13 @@ public final class OverScreen implements Screen {
 	 * 读取选项数据，并预处理数据
 	 */
 	public final void loadResources() {
-		background = UiUtil.loadImage("/menu/buttom.png");
+		buttonSheet = UiUtil.loadImage("/menu/buttom.png");
 		// 对勾
-		okButton = UiUtil.cropImage(background, 0, 0, 14, 11, 0);
+		okButton = UiUtil.cropImage(buttonSheet, 0, 0, 14, 11, 0);
 		// 叉叉
-		cancelButton = UiUtil.cropImage(background, 14, 0, 14, 11, 0);
+		cancelButton = UiUtil.cropImage(buttonSheet, 14, 0, 14, 11, 0);
 		// Only the two cropped icons are kept; the sheet is dropped.
-		background = null;
+		buttonSheet = null;
 		// 初始化为0
 		state = 0;
 		initialized = 1;
@@ -96,8 +96,8 @@ public final class OverScreen implements Screen {
 		switch (key) {
 		case MainCanvas.RIGHT_SOFT_KEY:
 			// States: 0 is the first prompt, 2 follows a success with more to send, 3 follows a
-			// failure, 4 shows a final message. In state 4, confirmed chooses between restarting
-			// the game and going back to the game screen.
+			// failure, 4 shows a final message. In state 4, confirmed chooses between resetting
+			// the game to the menu and going back to the game screen.
 			switch (state) {
 			case 0:
 			case 2:
@@ -108,9 +108,9 @@ public final class OverScreen implements Screen {
 				break;
 			case 4:
 				if (confirmed)
-					returnToGame();
+					returnToMenu();
 				else {
-					exitToMenu();
+					continueGame();
 				}
 				break;
 			default:
@@ -126,9 +126,9 @@ public final class OverScreen implements Screen {
 				break;
 			case 4:
 				if (confirmed) {
-					returnToGame();
+					returnToMenu();
 				} else {
-					exitToMenu();
+					continueGame();
 				}
 				break;
 			}
@@ -187,15 +187,15 @@ public final class OverScreen implements Screen {
 		g.drawImage(cancelButton, MainCanvas.screenWidth, MainCanvas.screenHeight, Graphics.RIGHT
 				| Graphics.BOTTOM);
 
-		int lines = MainCanvas.lineHeight + 1;
+		int lineHeight = MainCanvas.lineHeight + 1;
 		// Centres the wrapped text vertically. It was wrapped to screenWidth - 10 and is drawn
 		// from x = 10.
-		int startY = (MainCanvas.screenHeight - wrappedText.length * lines) >> 1;
+		int startY = (MainCanvas.screenHeight - wrappedText.length * lineHeight) >> 1;
 		int offsetY = 0;
 		g.setColor(0xffffff);
 		for (int i = 0; i < wrappedText.length; ++i) {
 			g.drawString(wrappedText[i], 10, startY + offsetY, Graphics.LEFT | Graphics.TOP);
-			offsetY += lines;
+			offsetY += lineHeight;
 		}
 	}
 
@@ -205,14 +205,14 @@ public final class OverScreen implements Screen {
 		channel = null;
 	}
 
-	public final void returnToGame() {
+	public final void returnToMenu() {
 		GameState.resetGame();
-		game.setScreen(MainCanvas.GOTO_MENU);
+		canvas.setScreen(MainCanvas.GOTO_MENU);
 		releaseResources();
 	}
 
-	public final void exitToMenu() {
-		game.setScreen(MainCanvas.GOTO_GAME);
+	public final void continueGame() {
+		canvas.setScreen(MainCanvas.GOTO_GAME);
 		releaseResources();
 	}
 
@@ -221,7 +221,7 @@ public final class OverScreen implements Screen {
 			if (smsRecordStore == null
 					|| !smsRecordStore.getName().equals(recordStoreName)) {
 				// 打开记录存储
-				smsRecordStore = RecordStore.openRecordStore("WarPlane_SmsPayRecord", true);
+				smsRecordStore = RecordStore.openRecordStore(recordStoreName, true);
 				// A new store is filled with defaultCount one-byte zero records, so record IDs 1
 				// to defaultCount exist before setRecord is used.
 				if (smsRecordStore.getNumRecords() == 0) {

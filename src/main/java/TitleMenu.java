@@ -75,8 +75,8 @@ public final class TitleMenu implements Screen {
 			firstIndex = itemKeys.length - (visibleCount / 2) + selected;
 		refreshLabels();
 		// Title music restarts only in these cases: returning from the pause or activation
-		// screen, no player existing yet, or after leaving or ending a game. The flags are cleared so the music does
-		// not restart on the next visit.
+		// screen, no player existing yet, or after leaving or ending a game. The flags are
+		// cleared so the music does not restart on the next visit.
 		if (MainCanvas.previousScreenId == MainCanvas.GOTO_ENDING
 				|| MainCanvas.previousScreenId == MainCanvas.GOTO_GAMEOVER
 				|| SoundManager.player == null
@@ -176,8 +176,8 @@ public final class TitleMenu implements Screen {
 		}
 	}
 
-	public final void scroll(boolean flag) {
-		if (flag) {
+	public final void scroll(boolean forward) {
+		if (forward) {
 			firstIndex++;
 			if (firstIndex >= itemKeys.length)
 				firstIndex = 0;
