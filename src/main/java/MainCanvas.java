@@ -67,12 +67,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
         this.midlet = midlet;
         // Layout must be computed before the first screen is built, because screens read these
         // statics in their constructors. The thread starts last.
-        update();
+        updateLayout();
         setScreen(GOTO_INTRO);
         startThread();
     }
 
-    public final void update()
+    public final void updateLayout()
     {
         if(screenGraphics == null)
             screenGraphics = super.getGraphics();
