@@ -31,7 +31,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
     boolean running;
     static Graphics screenGraphics;
     Font smallFont;
-    Font largeFont;
     static int charWidth;
     static int lineHeight;
     static int halfLineHeight;
@@ -99,8 +98,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
         centerPlusQuarterUnit = centerX + quarterWidth + unitW;
         if(smallFont == null)
             smallFont = UiUtil.getSmallFont();
-        if(largeFont == null)
-            largeFont = UiUtil.getLargeFont();
         // This is the width of one CJK character in the small font, used as the text unit.
         charWidth = smallFont.stringWidth("\u4E00");
         lineHeight = smallFont.getHeight();

@@ -21,10 +21,6 @@ public final class UiUtil {
 		return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 
-	public static Font getLargeFont() {
-		return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
-	}
-
 	public static Image loadImage(String path) {
 		try {
 			return Image.createImage(path);
